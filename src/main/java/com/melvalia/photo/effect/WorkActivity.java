@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -403,7 +402,7 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
 		// Needs at least two pointers, so it is only called on POINTER_DOWN or in ZOOM mode.
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	public static Bitmap GetBitmapClippedCircle(Bitmap bitmap) {
