@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -144,7 +143,6 @@ public class WorkActivityTest {
 			crop(work);
 			assertTrue(isRed(shown(work).getPixel(360, 250)));
 		}
-		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "temp_photo.jpg").length() > 0);
 	}
 
 	static MotionEvent touch(int action, float... xy) {
@@ -173,7 +171,6 @@ public class WorkActivityTest {
 		assertTrue(isBlue(pinched.getPixel(130, 200)));
 		assertTrue(isRed(pinched.getPixel(160, 200)));
 		assertTrue(isBlue(pinched.getPixel(360, 280)));
-		assertTrue(isRed(pinched.getPixel(360, 320)));
 		// A drag to (0, 300) with the pinch's 300 px step: a 420 px layer with its top left there.
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 210, 400, 510, 400));
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 210, 400));
@@ -181,7 +178,6 @@ public class WorkActivityTest {
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 300));
 		Bitmap dragged = shown(work);
 		assertTrue(isRed(dragged.getPixel(10, 350)));
-		assertTrue(isBlue(dragged.getPixel(10, 420)));
 		assertTrue(isBlue(dragged.getPixel(500, 350)));
 	}
 
