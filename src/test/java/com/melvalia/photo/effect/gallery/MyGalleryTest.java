@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -92,7 +93,7 @@ public class MyGalleryTest {
 
 	@Test
 	public void gridShowsEachSavedImageAsAThumbnail() throws Exception {
-		saveImages(Robolectric.setupActivity(MainActivity.class).getFilesDir());
+		saveImages(RuntimeEnvironment.getApplication().getFilesDir());
 		MyGallery gallery = openMyWork().get();
 		assertEquals(2, grid(gallery).getAdapter().getCount());
 		ViewGroup cell = (ViewGroup) grid(gallery).getAdapter().getView(1, null, grid(gallery));
@@ -113,7 +114,7 @@ public class MyGalleryTest {
 
 	@Test
 	public void detailShowsTheTappedImageAndTheBanner() throws Exception {
-		saveImages(Robolectric.setupActivity(MainActivity.class).getFilesDir());
+		saveImages(RuntimeEnvironment.getApplication().getFilesDir());
 		ImageDetail detail = openDetail(openMyWork().get(), 0);
 		Bitmap shown = shownIn((ImageView) detail.findViewById(R.id.mainImageView));
 		String name = detail.getIntent().getStringExtra("ImgUrl");
@@ -123,9 +124,9 @@ public class MyGalleryTest {
 
 	@Test
 	public void noNetworkHidesTheBanner() throws Exception {
-		shadowOf((ConnectivityManager) Robolectric.setupActivity(MainActivity.class)
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		saveImages(Robolectric.setupActivity(MainActivity.class).getFilesDir());
+		saveImages(RuntimeEnvironment.getApplication().getFilesDir());
 		MyGallery gallery = openMyWork().get();
 		assertEquals(View.GONE, gallery.findViewById(R.id.AddRelativeLayout).getVisibility());
 		assertEquals(View.GONE, openDetail(gallery, 0).findViewById(R.id.AddRelativeLayout).getVisibility());
@@ -143,7 +144,7 @@ public class MyGalleryTest {
 
 	@Test
 	public void mailSendsTheImageWithTheAppLink() throws Exception {
-		saveImages(Robolectric.setupActivity(MainActivity.class).getFilesDir());
+		saveImages(RuntimeEnvironment.getApplication().getFilesDir());
 		ImageDetail detail = openDetail(openMyWork().get(), 0);
 		Intent mail = chosen(detail, R.id.mailButton);
 		assertEquals("image/JPEG", mail.getType());
@@ -154,7 +155,7 @@ public class MyGalleryTest {
 
 	@Test
 	public void shareSendsTheAppLink() throws Exception {
-		saveImages(Robolectric.setupActivity(MainActivity.class).getFilesDir());
+		saveImages(RuntimeEnvironment.getApplication().getFilesDir());
 		Intent share = chosen(openDetail(openMyWork().get(), 0), R.id.shareButton);
 		assertEquals("text/plain", share.getType());
 		assertEquals("Funny Photo Effect App", share.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -162,7 +163,7 @@ public class MyGalleryTest {
 
 	@Test
 	public void deleteRemovesTheImageOnYesOnlyAndTheGridReloads() throws Exception {
-		saveImages(Robolectric.setupActivity(MainActivity.class).getFilesDir());
+		saveImages(RuntimeEnvironment.getApplication().getFilesDir());
 		ActivityController<MyGallery> gallery = openMyWork();
 		ImageDetail detail = openDetail(gallery.get(), 0);
 		File file = detail.getIntent().getStringExtra("ImgUrl").equals(wide.getName()) ? wide : tall;
