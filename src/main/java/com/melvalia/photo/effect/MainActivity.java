@@ -35,13 +35,13 @@ public class MainActivity extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		StartAppSDK.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID");
 		// The splash is requested before setContentView so it can cover the first layout.
 		StartAppAd.showSplash(this, savedInstanceState);
 
 		setContentView(R.layout.activity_main);
 		rl = (RelativeLayout) findViewById(R.id.AddRelativeLayout);
 
-		StartAppSDK.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID");
 		this.adview = new AdView(this);
 		adview.setAdSize(AdSize.BANNER);
 		adview.setAdUnitId(getString(R.string.adMobId));
@@ -111,16 +111,15 @@ public class MainActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() 
 	{
+		adview.destroy();
 		super.onDestroy();
 	}
 	
 	@Override
 	public void onBackPressed() 
 	{
-		super.onBackPressed();
-		// The ad SDK is told about the back press after the activity has already started
-		// finishing.
 		this.startAppAd.onBackPressed();
+		super.onBackPressed();
 	}
 
 }

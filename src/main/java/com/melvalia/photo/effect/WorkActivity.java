@@ -121,10 +121,13 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 
 		check = getIntent().getIntExtra("check", 0);
 
-		if (check == 0) {
-			startCamera();
-		} else if (check == 1) {
-			startGalleryActivity();
+		// A recreated screen waits for the result that its first start asked for.
+		if (savedInstanceState == null) {
+			if (check == 0) {
+				startCamera();
+			} else if (check == 1) {
+				startGalleryActivity();
+			}
 		}
 		
 		if(PreferenceData.getCircularImageFlag(getApplicationContext()))
@@ -158,6 +161,7 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 		catch (ActivityNotFoundException e) 
 		{
 			e.printStackTrace();
+			finish();
 		}
 	}
 	private void startGalleryActivity() {
@@ -237,13 +241,17 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 							.openInputStream(imageReturnedIntent.getData());
 					FileOutputStream fileOutputStream = new FileOutputStream(
 							mFileTemp);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						copyStream(inputStream, fileOutputStream);
+					} finally {
+						fileOutputStream.close();
+						inputStream.close();
+					}
 					startCropImage();
 				} catch (Exception e) 
 				{
 					e.printStackTrace();
+					finish();
 				}
 			}
 		}
@@ -500,6 +508,10 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 	}
 	
 	private void saveImage() throws IOException {
+		// Before any image is shown there is nothing to save.
+		if (toSavebmp == null) {
+			return;
+		}
 		String _location;
 		if (isSdPresent()) {
 			File folder = new File(extStorageDirectory + newFolder);
@@ -536,8 +548,11 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 			FileOutputStream fos = new FileOutputStream(file);
 			Bitmap bitmap = toSavebmp;
 			// toSavebmp holds the last rendered result, so the saved image matches what is shown.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			} finally {
+				fos.close();
+			}
 			Toast.makeText(this, "Successfully saved", 1).show();
 
 		} catch (FileNotFoundException e) {
@@ -548,6 +563,12 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 	private boolean isSdPresent() {
 		return android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
+	}
+
+	@Override
+	protected void onDestroy() {
+		adview.destroy();
+		super.onDestroy();
 	}
 
 	public class MyTask extends AsyncTask<Void, Void, Void> {

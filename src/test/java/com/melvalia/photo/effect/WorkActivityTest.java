@@ -1,6 +1,8 @@
 package com.melvalia.photo.effect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -225,7 +229,37 @@ public class WorkActivityTest {
 			Bitmap image = BitmapFactory.decodeFile(saved[0].getPath());
 			assertEquals(720, image.getWidth());
 			assertTrue(isRed(image.getPixel(360, 250)));
+			// Before any image is shown, save writes nothing.
+			open(R.id.gallery).findViewById(R.id.save).performClick();
+			assertEquals(1, folder.listFiles().length);
 		}
+	}
+
+	@Test
+	public void recreatedScreenTakesTheCameraResultAndRotationKeepsTheImage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Activity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.camera).performClick();
+		Intent start = shadowOf(main).getNextStartedActivity();
+		ActivityController<WorkActivity> first = Robolectric.buildActivity(WorkActivity.class, start).setup();
+		IntentForResult capture = shadowOf(first.get()).getNextStartedActivityForResult();
+		shadowOf(first.get()).clearNextStartedActivities();
+		// The screen is rebuilt from its saved state while the camera is open.
+		Bundle state = new Bundle();
+		first.saveInstanceState(state);
+		ActivityController<WorkActivity> controller = Robolectric.buildActivity(WorkActivity.class, start).setup(state);
+		WorkActivity work = controller.get();
+		assertNull(shadowOf(work).getNextStartedActivityForResult());
+		writePhoto(work.getContentResolver().openOutputStream(InternalStorageContentProvider.CONTENT_URI));
+		shadowOf(work).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		crop(work);
+		Bitmap shown = shown(work);
+
+		Configuration landscape = new Configuration(work.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertSame(work, controller.get());
+		assertSame(shown, shown(work));
 	}
 
 	@Test

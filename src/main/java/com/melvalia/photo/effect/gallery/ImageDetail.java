@@ -114,6 +114,12 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 				android.os.Environment.MEDIA_MOUNTED);
 	}
 
+	@Override
+	protected void onDestroy() {
+		adview.destroy();
+		super.onDestroy();
+	}
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 

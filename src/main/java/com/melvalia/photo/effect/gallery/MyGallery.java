@@ -136,7 +136,9 @@ public class MyGallery extends Activity {
 		// Rebuilds the list and thumbnail cache from disk after a delete in ImageDetail; the flag
 		// is reset so the reload happens only once per delete.
 		if (ImageDetail.deleted) {
-			// The old list is replaced, not cleared, before the background task refills it.
+			// The old list is replaced, not cleared, and the grid lets go of it until the
+			// background task has refilled it.
+			gridView.setAdapter(null);
 			photo = new ArrayList<Bitmap>();
 			cache.clear();
 			new MyGalleryAsy().execute();
@@ -200,6 +202,12 @@ public class MyGallery extends Activity {
 				android.os.Environment.MEDIA_MOUNTED);
 	}
 
+	@Override
+	protected void onDestroy() {
+		adview.destroy();
+		super.onDestroy();
+	}
+
 	private ArrayList<Bitmap> photo = new ArrayList<Bitmap>();
 	private HashMap<Integer, Bitmap> cache = new HashMap<Integer, Bitmap>();
 
@@ -218,11 +226,13 @@ public class MyGallery extends Activity {
 
 				// thumbnail at one sixth of the original size
 				captureBitmap = photo.get(position);
-				// Integer division, so e.g. a 1200x900 image gives a 200x150 thumbnail; an image
-				// under 6 px on a side gives zero and throws.
-				captureBitmap = Bitmap.createScaledBitmap(photo.get(position),
-						captureBitmap.getWidth() / 6,
-						captureBitmap.getHeight() / 6, true);
+				// Integer division, so e.g. a 1200x900 image gives a 200x150 thumbnail; a side under
+				// 6 px keeps 1 px, and a file that is not an image leaves its cell empty.
+				if (captureBitmap != null) {
+					captureBitmap = Bitmap.createScaledBitmap(photo.get(position),
+							Math.max(1, captureBitmap.getWidth() / 6),
+							Math.max(1, captureBitmap.getHeight() / 6), true);
+				}
 				cache.put(position, captureBitmap);
 
 			}

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +112,15 @@ public class MyGalleryTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		saveImages(Environment.getExternalStorageDirectory());
 		assertEquals(2, grid(openMyWork().get()).getAdapter().getCount());
+		// A file that is not an image and an image under 6 px still get a cell.
+		File folder = wide.getParentFile();
+		new FileOutputStream(new File(folder, "notes.txt")).close();
+		save(new File(folder, "tiny.9.JPEG"), 4, 4);
+		GridView grid = grid(openMyWork().get());
+		assertEquals(4, grid.getAdapter().getCount());
+		for (int i = 0; i < 4; i++) {
+			grid.getAdapter().getView(i, null, grid);
+		}
 	}
 
 	@Test
@@ -182,7 +193,13 @@ public class MyGalleryTest {
 		assertFalse(file.exists());
 		assertTrue(detail.isFinishing());
 
+		// While the list is read again, the grid has no adapter reading it.
+		List<Runnable> reload = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(reload::add);
 		gallery.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(grid(gallery.get()).getAdapter());
+		reload.get(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, grid(gallery.get()).getAdapter().getCount());
 	}
