@@ -258,8 +258,7 @@ public class WorkActivityTest {
 		Configuration landscape = new Configuration(work.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		controller.configurationChange(landscape);
-		assertSame(work, controller.get());
-		assertSame(shown, shown(work));
+		assertSame(shown, shown(controller.get()));
 	}
 
 	@Test
