@@ -174,9 +174,9 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 	{
 		Log.i("MakeMachine", "resultCode: " + resultCode);
 
-		// -1 is Activity.RESULT_OK; any other result, including a cancelled camera, gallery or
-		// crop step, ends this screen.
-		if (resultCode == -1) 
+		// Any other result than RESULT_OK, including a cancelled camera, gallery or crop step, ends
+		// this screen.
+		if (resultCode == RESULT_OK) 
 		{
 			// Camera and gallery both funnel into the crop screen, which writes back into
 			// mFileTemp; only the PIC_CROP result decodes and displays the image.
@@ -530,7 +530,7 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 					myNewFolder.mkdir();
 				}
 			} catch (Exception e) {
-				Toast.makeText(this, "Desire folder in sd card not found", 1)
+				Toast.makeText(this, "Desire folder in sd card not found", Toast.LENGTH_LONG)
 						.show();
 				e.printStackTrace();
 			}
@@ -553,10 +553,10 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 			} finally {
 				fos.close();
 			}
-			Toast.makeText(this, "Successfully saved", 1).show();
+			Toast.makeText(this, "Successfully saved", Toast.LENGTH_LONG).show();
 
 		} catch (FileNotFoundException e) {
-			Toast.makeText(this, e.toString() + "Error", 1).show();
+			Toast.makeText(this, e.toString() + "Error", Toast.LENGTH_LONG).show();
 		}
 	}
 
