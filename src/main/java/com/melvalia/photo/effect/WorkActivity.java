@@ -205,8 +205,7 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 					// the width is 100 or less. The loop always ends after 20 passes or the first
 					// exception, such as a non-positive resize size.
 					int threshHold = 100, aTemp = 0;
-					Bitmap Temp = null;
-					Temp = bitmap;
+					Bitmap Temp = bitmap;
 					boolean check = true;
 					do {
 						try {
@@ -473,8 +472,7 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 		// Same 200 px shrink and 100 px offset steps as the first render after cropping, up to 20
 		// passes.
 		int threshHold = 100, aTemp = 0;
-		Bitmap Temp = null;
-		Temp = Bmp;
+		Bitmap Temp = Bmp;
 		Bitmap bitmap = Bmp;
 		boolean check = true;
 		do 
@@ -546,10 +544,9 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 		File file = new File(_location + "/" + strDate + ".9.JPEG");
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			Bitmap bitmap = toSavebmp;
 			// toSavebmp holds the last rendered result, so the saved image matches what is shown.
 			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				toSavebmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} finally {
 				fos.close();
 			}
@@ -583,9 +580,7 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			Bitmap newLocalBmp = null, Temp = null;
-			Temp = GlobalBmp;
-			newLocalBmp = GlobalBmp;
+			Bitmap newLocalBmp = GlobalBmp, Temp = GlobalBmp;
 			int threshHold = (int) newDistt, aTemp = 0;
 			int x = (int) (newDistt / 2);
 			boolean check = true;

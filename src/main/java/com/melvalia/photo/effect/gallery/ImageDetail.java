@@ -47,8 +47,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 		setContentView(R.layout.image_detail);
 		rlMenu = (RelativeLayout) findViewById(R.id.menuBottom);
 		rlMenu.bringToFront();
-		RelativeLayout aadLayout;
-		aadLayout = (RelativeLayout) findViewById(R.id.AddRelativeLayout);
+		RelativeLayout aadLayout = (RelativeLayout) findViewById(R.id.AddRelativeLayout);
 
 		try {
 
@@ -60,8 +59,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 			adLayout = (LinearLayout) findViewById(R.id.adLayout);
 
 			adLayout.addView(adview);
-			AdRequest adRequest = new AdRequest.Builder().build();
-			adview.loadAd(adRequest);
+			adview.loadAd(new AdRequest.Builder().build());
 			if (isOnline()) {
 
 				aadLayout.setVisibility(View.VISIBLE);
@@ -210,8 +208,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 
 						File fileDel = new File(imgUrl);
 
-						boolean isCheck1 = fileDel.delete();
-						if (isCheck1 == true) {
+						if (fileDel.delete()) {
 							// Set only when the file was really removed; MyGallery reads this flag
 							// in onStart to reload its grid and then clears it.
 							deleted = true;

@@ -50,9 +50,7 @@ public class MyGallery extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.bg_category);
-		RelativeLayout aadLayout;
-		aadLayout = (RelativeLayout) findViewById(R.id.AddRelativeLayout);
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.adlayout);
+		RelativeLayout aadLayout = (RelativeLayout) findViewById(R.id.AddRelativeLayout);
 
 		// the ad banner is always requested, but only shown when online
 		adview = new AdView(this);
@@ -62,8 +60,7 @@ public class MyGallery extends Activity {
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
 
 		adLayout.addView(adview);
-		AdRequest adRequest = new AdRequest.Builder().build();
-		adview.loadAd(adRequest);
+		adview.loadAd(new AdRequest.Builder().build());
 
 		if (isOnline()) {
 
@@ -85,8 +82,7 @@ public class MyGallery extends Activity {
 
 			}
 		});
-		MyGalleryAsy myGalleryAsy = new MyGalleryAsy();
-		myGalleryAsy.execute();
+		new MyGalleryAsy().execute();
 
 	}
 
@@ -221,9 +217,6 @@ public class MyGallery extends Activity {
 				captureBitmap = cache.get(position);
 
 			} else {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inPurgeable = true;
-
 				// thumbnail at one sixth of the original size
 				captureBitmap = photo.get(position);
 				// Integer division, so e.g. a 1200x900 image gives a 200x150 thumbnail; a side under
