@@ -58,7 +58,7 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 	final int PIC_CROP = 2;
 	private int width;
 	Bitmap GlobalBmp = null;
-	float newDistt = 200f;
+	float pinchDist = 200f;
 	private Matrix matrix = new Matrix();
 	private Matrix savedMatrix = new Matrix();
 	private static final int NONE = 0;
@@ -204,27 +204,27 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 					// px further in, e.g. width 720 gives layers of 520, 320, 120, then stops once
 					// the width is 100 or less. The loop always ends after 20 passes or the first
 					// exception, such as a non-positive resize size.
-					int threshHold = 100, aTemp = 0;
-					Bitmap Temp = bitmap;
-					boolean check = true;
+					int offset = 100, pass = 0;
+					Bitmap layer = bitmap;
+					boolean running = true;
 					do {
 						try {
-							if (Temp.getWidth() > 100) {
-								Temp = ResizeImage.getResizedBitmap(bitmap,
-										Temp.getHeight() - 200,
-										Temp.getWidth() - 200);
-								bitmap = Mesh.overlay(bitmap, Temp, threshHold,
-										threshHold);
-								threshHold = threshHold + 100;
+							if (layer.getWidth() > 100) {
+								layer = ResizeImage.getResizedBitmap(bitmap,
+										layer.getHeight() - 200,
+										layer.getWidth() - 200);
+								bitmap = Mesh.overlay(bitmap, layer, offset,
+										offset);
+								offset = offset + 100;
 							}
-							aTemp++;
-							if (aTemp >= 20) {
-								check = false;
+							pass++;
+							if (pass >= 20) {
+								running = false;
 							}
 						} catch (Exception e) {
-							check = false;
+							running = false;
 						}
-					} while (check);
+					} while (running);
 					toSavebmp = bitmap;
 					mImageView.setBackgroundDrawable(null);
 					mImageView.setImageBitmap(bitmap);
@@ -285,7 +285,7 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 
 	public boolean onTouch(View v, MotionEvent event) 
 	{
-		Bitmap newLocalBmp = null, Temp = null;
+		Bitmap newLocalBmp = null, layer = null;
 		// ACTION_MASK strips the pointer index so second-finger down and up events match the
 		// POINTER cases.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) 
@@ -316,44 +316,44 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 				
 				// The finger distance sets both the shrink step and the overlay offset, e.g. a 300
 				// px pinch gives layers shrunk by 300 px at offsets 150, 300, 450. It is stored in
-				// newDistt for later drags.
+				// pinchDist for later drags.
 				float newDist = spacing(event);
-				newDistt = newDist;
+				pinchDist = newDist;
 				// The mesh is rebuilt from GlobalBmp or RoundedGlobal on every move, so effects do
 				// not pile up between events.
-				int threshHold = (int) newDist, aTemp = 0;
+				int step = (int) newDist, pass = 0;
 				int x = (int) (newDist / 2);
-				Temp = GlobalBmp;
+				layer = GlobalBmp;
 				newLocalBmp = GlobalBmp;
-				boolean check = true;
+				boolean running = true;
 				
 				if(PreferenceData.getCircularImageFlag(getApplicationContext()))
 				{
-				   Temp = RoundedGlobal;
+				   layer = RoundedGlobal;
 				   newLocalBmp  = RoundedGlobal;
 				}
 				do {
 					try {
 						// Resizing stops once the step exceeds the current width, while the loop
 						// still counts to 10.
-						if (threshHold <= Temp.getWidth()) {
-							Temp = ResizeImage.getResizedBitmap(
-									newLocalBmp, Temp.getHeight()
-											- threshHold, Temp
-											.getWidth() - threshHold);
+						if (step <= layer.getWidth()) {
+							layer = ResizeImage.getResizedBitmap(
+									newLocalBmp, layer.getHeight()
+											- step, layer
+											.getWidth() - step);
 							newLocalBmp = Mesh.overlay(newLocalBmp,
-									Temp, x, x);
-							x = x + (threshHold / 2);
+									layer, x, x);
+							x = x + (step / 2);
 						}
-						aTemp++;
-						if (aTemp >= 10) {
-							check = false;
+						pass++;
+						if (pass >= 10) {
+							running = false;
 						}
 					} catch (Exception e) {
-						check = false;
+						running = false;
 						Log.d("dsfdsf", String.valueOf(newDist));
 					}
-				} while (check);
+				} while (running);
 				toSavebmp = newLocalBmp;
 				mImageView.setBackgroundDrawable(null);
 				mImageView.setImageBitmap(newLocalBmp);
@@ -364,38 +364,38 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 				// distance as the step; before any pinch the step is 200.
 				int x = (int) event.getX();
 				int y = (int) event.getY();
-				int threshHold = (int) newDistt, aTemp = 0;
-				Temp = GlobalBmp;
+				int step = (int) pinchDist, pass = 0;
+				layer = GlobalBmp;
 				newLocalBmp = GlobalBmp;
-				boolean check = true;
+				boolean running = true;
 				if(PreferenceData.getCircularImageFlag(getApplicationContext()))
 				{
-				   Temp = RoundedGlobal;
+				   layer = RoundedGlobal;
 				   newLocalBmp  = RoundedGlobal;
 				}
 				do {
 					try {
-						if (threshHold <= Temp.getWidth()) {
-							Temp = ResizeImage.getResizedBitmap(
-									newLocalBmp, Temp.getHeight()
-											- threshHold, Temp
-											.getWidth() - threshHold);
+						if (step <= layer.getWidth()) {
+							layer = ResizeImage.getResizedBitmap(
+									newLocalBmp, layer.getHeight()
+											- step, layer
+											.getWidth() - step);
 							newLocalBmp = Mesh.overlay(newLocalBmp, // image
 									// view
 									// bitmap
-									Temp, x, y);
-							x = x + (threshHold / 2);
-							y = y + (threshHold / 2);
+									layer, x, y);
+							x = x + (step / 2);
+							y = y + (step / 2);
 						}
-						aTemp++;
-						if (aTemp >= 10) {
-							check = false;
+						pass++;
+						if (pass >= 10) {
+							running = false;
 						}
 					} catch (Exception e) {
-						Log.d("dsfdsf", String.valueOf(newDistt));
-						check = false;
+						Log.d("dsfdsf", String.valueOf(pinchDist));
+						running = false;
 					}
-				} while (check);
+				} while (running);
 				toSavebmp = newLocalBmp;
 				mImageView.setBackgroundDrawable(null);
 				mImageView.setImageBitmap(newLocalBmp);
@@ -471,35 +471,35 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 	private void MainAlgo(Bitmap Bmp) {
 		// Same 200 px shrink and 100 px offset steps as the first render after cropping, up to 20
 		// passes.
-		int threshHold = 100, aTemp = 0;
-		Bitmap Temp = Bmp;
+		int offset = 100, pass = 0;
+		Bitmap layer = Bmp;
 		Bitmap bitmap = Bmp;
-		boolean check = true;
+		boolean running = true;
 		do 
 		{
 			try 
 			{
-				if (Temp.getWidth() > 100) 
+				if (layer.getWidth() > 100) 
 				{
-					Temp = ResizeImage.getResizedBitmap(
-							bitmap, Temp.getHeight() - 200, Temp
+					layer = ResizeImage.getResizedBitmap(
+							bitmap, layer.getHeight() - 200, layer
 									.getWidth() - 200);
-					bitmap = Mesh.overlay(bitmap, Temp, threshHold,
-							threshHold);
-					threshHold = threshHold + 100;
+					bitmap = Mesh.overlay(bitmap, layer, offset,
+							offset);
+					offset = offset + 100;
 				}
-				aTemp++;
-				if (aTemp >= 20) 
+				pass++;
+				if (pass >= 20) 
 				{
-					check = false;
+					running = false;
 				}
 			} 
 			catch (Exception e) 
 			{
-				check = false;
+				running = false;
 			}
 
-		} while (check);
+		} while (running);
 		toSavebmp = bitmap;
 		mImageView.setBackgroundDrawable(null);
 		mImageView.setImageBitmap(bitmap);
@@ -580,29 +580,29 @@ public class WorkActivity extends Activity implements View.OnTouchListener,View.
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			Bitmap newLocalBmp = GlobalBmp, Temp = GlobalBmp;
-			int threshHold = (int) newDistt, aTemp = 0;
-			int x = (int) (newDistt / 2);
-			boolean check = true;
-			// Exceptions are swallowed without clearing check, so the loop runs until aTemp
+			Bitmap newLocalBmp = GlobalBmp, layer = GlobalBmp;
+			int step = (int) pinchDist, pass = 0;
+			int x = (int) (pinchDist / 2);
+			boolean running = true;
+			// Exceptions are swallowed without clearing running, so the loop runs until pass
 			// reaches 5 only when no exception is thrown first.
 			do {
 				try {
-					if (Temp.getWidth() > 6) {
-						Temp = ResizeImage.getResizedBitmap(newLocalBmp,
-								Temp.getHeight() - threshHold, Temp
+					if (layer.getWidth() > 6) {
+						layer = ResizeImage.getResizedBitmap(newLocalBmp,
+								layer.getHeight() - step, layer
 										.getWidth()
-										- threshHold);
-						newLocalBmp = Mesh.overlay(newLocalBmp, Temp, x, x);
-						x = x + (threshHold / 2);
+										- step);
+						newLocalBmp = Mesh.overlay(newLocalBmp, layer, x, x);
+						x = x + (step / 2);
 					}
-					aTemp++;
-					if (aTemp >= 5) {
-						check = false;
+					pass++;
+					if (pass >= 5) {
+						running = false;
 					}
 				} catch (Exception e) {
 				}
-			} while (check);
+			} while (running);
 			mImageView.setBackgroundDrawable(null);
 			mImageView.setImageBitmap(newLocalBmp);
 			return null;
