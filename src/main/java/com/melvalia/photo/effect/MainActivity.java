@@ -75,9 +75,9 @@ public class MainActivity extends Activity implements View.OnClickListener
 			break;
 		}
 		case R.id.camera: {
-			Intent camerea_intent = new Intent(MainActivity.this,WorkActivity.class);
-			camerea_intent.putExtra("check", i_camera);
-			startActivity(camerea_intent);
+			Intent camera_intent = new Intent(MainActivity.this,WorkActivity.class);
+			camera_intent.putExtra("check", i_camera);
+			startActivity(camera_intent);
 			break;
 		}
 		case R.id.myWork: {

@@ -31,7 +31,7 @@ import java.io.File;
 
 public class ImageDetail extends Activity implements View.OnClickListener {
 	private ImageView mainImageView, delButton, mailButton, shareButton;
-	private String imgUrl = null, newFolder = "/FunnyPhotoEffect/",
+	private String imgPath = null, newFolder = "/FunnyPhotoEffect/",
 			extStorageDirectory = Environment.getExternalStorageDirectory()
 					.toString();
 	public static boolean deleted = false;
@@ -75,21 +75,21 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 
 			Bundle exBundle = getIntent().getExtras();
 			if (exBundle != null) {
-				this.imgUrl = exBundle.getString("ImgUrl");// image file name
+				this.imgPath = exBundle.getString("ImgUrl");// image file name
 			}
 
 			if (isSdPresent()) {
 				// Both branches prefix the path, so a missing "ImgUrl" extra becomes a path ending
 				// in "null" and the null check below can never fail.
-				this.imgUrl = extStorageDirectory + newFolder + this.imgUrl;
+				this.imgPath = extStorageDirectory + newFolder + this.imgPath;
 			} else {
-				this.imgUrl = getFilesDir() + newFolder + this.imgUrl;
+				this.imgPath = getFilesDir() + newFolder + this.imgPath;
 			}
 
-			if (imgUrl != null) {
+			if (imgPath != null) {
 				// decodeFile returns null when the file is missing or not an image, which leaves
 				// the view empty rather than throwing.
-				Bitmap bi = BitmapFactory.decodeFile(imgUrl);
+				Bitmap bi = BitmapFactory.decodeFile(imgPath);
 
 				mainImageView.setImageBitmap(bi);
 			}
@@ -151,7 +151,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 		{
 			try {
 
-				File photo = new File(imgUrl);
+				File photo = new File(imgPath);
 				Uri imageuri = Uri.fromFile(photo);
 
 				String url = Constants.AppUrl;
@@ -168,21 +168,21 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 				builder.setSpan(new URLSpan(url), start, end,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				Intent emailIntent2 = new Intent(Intent.ACTION_SEND);
+				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-				String[] recipients2 = new String[] { "mymail@email.com", "" };
-				emailIntent2.putExtra(android.content.Intent.EXTRA_EMAIL,
-						recipients2);
-				emailIntent2.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				String[] recipients = new String[] { "mymail@email.com", "" };
+				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+						recipients);
+				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						"Sample mail");
-				emailIntent2.putExtra(Intent.EXTRA_STREAM, imageuri);
-				emailIntent2.putExtra(Intent.EXTRA_TEXT, builder);
-				emailIntent2.setType("text/html");
+				emailIntent.putExtra(Intent.EXTRA_STREAM, imageuri);
+				emailIntent.putExtra(Intent.EXTRA_TEXT, builder);
+				emailIntent.setType("text/html");
 				// The second setType replaces "text/html", so the intent is sent as an image with
 				// the linked text attached.
-				emailIntent2.setType("image/JPEG");
+				emailIntent.setType("image/JPEG");
 
-				startActivity(Intent.createChooser(emailIntent2,
+				startActivity(Intent.createChooser(emailIntent,
 						"Send mail client :"));
 
 			} catch (Exception e) {
@@ -206,7 +206,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 						// activity stays open and only a toast is shown.
 						dialog.cancel();
 
-						File fileDel = new File(imgUrl);
+						File fileDel = new File(imgPath);
 
 						if (fileDel.delete()) {
 							// Set only when the file was really removed; MyGallery reads this flag

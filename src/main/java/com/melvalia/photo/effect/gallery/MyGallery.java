@@ -110,14 +110,14 @@ public class MyGallery extends Activity {
 
 			dialog.dismiss();
 
-			DisplayMetrics displayMatrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
+			DisplayMetrics displayMetrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			// Each cell is a square one third of the screen wide, e.g. 1080 px gives 360 px cells.
-			int screenWidth = displayMatrics.widthPixels / 3;
+			int cellWidth = displayMetrics.widthPixels / 3;
 			// With no images the adapter is never set and the grid stays empty.
 			if (photo.size() > 0) {
 
-				imageAdapter = new ImageAdapter(MyGallery.this, screenWidth);
+				imageAdapter = new ImageAdapter(MyGallery.this, cellWidth);
 
 				gridView.setAdapter(imageAdapter);
 			}
@@ -166,12 +166,12 @@ public class MyGallery extends Activity {
 				_location = getFilesDir() + newFolder;
 			}
 
-			File file1 = new File(_location);
+			File folder = new File(_location);
 
-			if (file1.isDirectory()) {
+			if (folder.isDirectory()) {
 				// File names come back in no guaranteed order; grid positions index both this
 				// array and photo, so the two must stay the same length.
-				imageFileList = file1.list();
+				imageFileList = folder.list();
 				if (imageFileList != null) {
 					for (int i = 0; i < imageFileList.length; i++) {
 						try {
